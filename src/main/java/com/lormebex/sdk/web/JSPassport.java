@@ -1,0 +1,42 @@
+package com.lormebex.sdk.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.g.ChannelChecker;
+
+public class JSPassport {
+
+	private Context context;
+
+	public JSPassport(Context context) {
+		this.context = context;
+	}
+
+	@JavascriptInterface
+	public void closeWin(String uid, String username, String sessionKey) {
+		GumpPreference.getInstance(this.context).setLoginType(5);
+		GumpPreference.getInstance(this.context).setQuickUsername(username);
+		Intent intent = new Intent();
+		GumpSDK.userId = uid;
+		intent.putExtra("userId", uid);
+		intent.putExtra("accountType", 5);
+		intent.putExtra("sessionKey", sessionKey);
+		((Activity) context).setResult(Activity.RESULT_OK, intent);
+		((Activity) context).finish();
+	}
+
+	@JavascriptInterface
+	public String getAppId() {
+		return GumpSDK.appId;
+	}
+
+	@JavascriptInterface
+	public String getDeviceId() {
+		return ChannelChecker.getDeviceId(context);
+	}
+}
