@@ -7,6 +7,7 @@ public class ApiConfig {
     public static final String PB_HOST = "http://pb.push.gamehost.example";
     public static final String PING_PATH = "ping?app=sdk&stream=sce";
     public static final String RECORD_ACTIVE_PATH = "/v1/record_active.do";
+    public static final String PUSH_FETCH_PATH = "/v1/push/fetch.do";
 
     public static class ParamKeys {
         public static String USER_ID = "userId";

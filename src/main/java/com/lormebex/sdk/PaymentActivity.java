@@ -86,6 +86,7 @@ public class PaymentActivity extends FragmentActivity {
 
     private void setPaymentLayout() {
         setContentView(ResourceLookup.getLayoutId(getApplicationContext(), "pay_container"));
+        titleView = (TextView) findViewById(ResourceLookup.getId(this, "title"));
     }
 
     @Override

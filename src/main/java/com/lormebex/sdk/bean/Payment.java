@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import com.lormebex.sdk.utils.ChannelChecker;
-import com.lormebex.sdk.utils.ResourceLookup;
+import com.lormebex.sdk.util.ChannelChecker;
+import com.lormebex.sdk.util.ResourceLookup;
 
 /**
  * One payment channel, identified by paymentType. nextPayment and fallbackPayment link to further
@@ -185,7 +185,7 @@ public class Payment implements Parcelable {
                 return 0;
         }
 
-        itemResId = ResourceLookup.getResId(context, key);
+        itemResId = ResourceLookup.getDrawable(context, key);
         return itemResId;
     }
 

@@ -22,7 +22,7 @@ public class LoginContainerFragment extends TrackingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceLookup.getLayout(getActivity(), "fragment_container"), container, false);
+        View v = inflater.inflate(ResourceLookup.getLayoutId(getActivity(), "fragment_container"), container, false);
         backButton = (ImageView) v.findViewById(ResourceLookup.getId(getActivity(), "btn_back"));
         titleView = (TextView) v.findViewById(ResourceLookup.getId(getActivity(), "title"));
         logView = (ImageView) v.findViewById(ResourceLookup.getId(getActivity(), "log"));

@@ -33,7 +33,7 @@ public class LoginFragment extends TrackingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceLookup.getLayout(getActivity(),"fragment_loging"),container,false);
+        View v = inflater.inflate(ResourceLookup.getLayoutId(getActivity(),"fragment_loging"),container,false);
         TextView switchUser = (TextView) v.findViewById(ResourceLookup.getId(getActivity(), "switch_user"));
         switchUser.setOnClickListener(new View.OnClickListener() {
 

@@ -105,7 +105,7 @@ public class SignChoiceFragment extends TrackingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceLookup.getLayout(getActivity(), "fragment_sign_choice"),container,false);
+        View v = inflater.inflate(ResourceLookup.getLayoutId(getActivity(), "fragment_sign_choice"),container,false);
         usernameInput = (EditText) v.findViewById(ResourceLookup.getId(getActivity(), "username"));
         passwordInput = (EditText) v.findViewById(ResourceLookup.getId(getActivity(), "pwd"));
         loginButton = (Button) v.findViewById(ResourceLookup.getId(getActivity(), "gump_login"));

@@ -37,7 +37,7 @@ public class SignFragment extends TrackingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceLookup.getLayout(getActivity(), "fragment_signup"), container, false);
+        View v = inflater.inflate(ResourceLookup.getLayoutId(getActivity(), "fragment_signup"), container, false);
 
         usernameInput = (EditText) v.findViewById(ResourceLookup.getId(getActivity(), "username"));
         passwordInput = (EditText) v.findViewById(ResourceLookup.getId(getActivity(), "pwd"));
@@ -204,7 +204,7 @@ public class SignFragment extends TrackingFragment {
                                 GumpUser gumpUser = new GumpUser();
                                 gumpUser.setAccountType(1);
                                 gumpUser.setSessionKey(u.sessionKey);
-                                gumpUser.setUid(u.uid);
+                                gumpUser.setUid(u.userId);
                                 GumpSDK.userStateListener.onLoginSuccess(gumpUser);
                             }
 

@@ -117,12 +117,10 @@ public class BluePayHelper extends IPayCallback {
 		final String url = builder.toString();
 		new NetAsyncTask(activity) {
 
-			@Override
 			protected ApiResponse request(Void... params) {
 				return DefaultRestClient.newClient(activity).url(url).get();
 			}
 
-			@Override
 			protected void handleResponse(ApiResponse response) {
 				if (response != null) {
 					Log.d(TAG, response.getBody() + "");
@@ -159,6 +157,16 @@ public class BluePayHelper extends IPayCallback {
 							Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(response);
+			}
+
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return request((Void[]) params);
+			}
+
+			@Override
+			protected void onPostExecute(Object response) {
+				handleResponse((ApiResponse) response);
 			}
 
 		}.executeIfNetOk();

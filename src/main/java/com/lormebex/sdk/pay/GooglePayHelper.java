@@ -107,12 +107,10 @@ public class GooglePayHelper {
 		final String url = builder.toString();
 		new NetAsyncTask(activity) {
 
-			@Override
 			protected ApiResponse request(Void... params) {
 				return DefaultRestClient.newClient(activity).url(url).get();
 			}
 
-			@Override
 			protected void handleResponse(ApiResponse response) {
 				if (response != null) {
 					Log.d(TAG, response.getBody() + "");
@@ -132,6 +130,16 @@ public class GooglePayHelper {
 					}
 				}
 				super.onPostExecute(response);
+			}
+
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return request((Void[]) params);
+			}
+
+			@Override
+			protected void onPostExecute(Object response) {
+				handleResponse((ApiResponse) response);
 			}
 
 		}.executeIfNetOk();
@@ -238,7 +246,6 @@ public class GooglePayHelper {
 	private void sendPurchaseToServer(final BillingPurchase purchase) {
 		new NetAsyncTask(activity) {
 
-			@Override
 			protected ApiResponse request(Void... params) {
 
 				return DefaultRestClient
@@ -250,7 +257,6 @@ public class GooglePayHelper {
 						.addParam("sig", purchase.getSignature()).post();
 			}
 
-			@Override
 			protected void handleResponse(ApiResponse response) {
 				// The result page is loaded whatever the server response was, including a null
 				// one.
@@ -259,6 +265,16 @@ public class GooglePayHelper {
 							+ orderId);
 				}
 				super.onPostExecute(response);
+			}
+
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return request((Void[]) params);
+			}
+
+			@Override
+			protected void onPostExecute(Object response) {
+				handleResponse((ApiResponse) response);
 			}
 
 		}.executeIfNetOk();

@@ -48,12 +48,12 @@ public class DefaultRestClient extends RequestBuilder2 {
         requestBuilder.withResponseHandler(new ByteArrayResponseParser());
         requestBuilder.withResponseHandler(new JsonResponseParser());
 
-        requestBuilder.withContentType(ContentType.FORM_URLENCODED);
-        requestBuilder.withAccept(new ContentType[]{ContentType.TEXT_JSON});
-        requestBuilder.withAcceptEncoding(new String[]{"gzip"});
+        requestBuilder.setContentType(ContentType.FORM_URLENCODED);
+        requestBuilder.addAccept(new ContentType[]{ContentType.TEXT_JSON});
+        requestBuilder.addAcceptEncoding(new String[]{"gzip"});
         // The token is computed once per process and then reused, even for a different context.
-        requestBuilder.withHeader("token", getDeviceToken(context));
-        requestBuilder.withHeader("X-SDK-VER", "3.3.3");
+        requestBuilder.addHeader("token", getDeviceToken(context));
+        requestBuilder.addHeader("X-SDK-VER", "3.3.3");
         return requestBuilder;
     }
 

@@ -30,7 +30,7 @@ public class PayFragment extends Fragment {
 
         PayFollowupFragment fragment = new PayFollowupFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ApiConfig.StandardParams.URL, url);
+        bundle.putString(ApiConfig.ParamKeys.URL, url);
         fragment.setArguments(bundle);
 
         fragmentTransaction.replace(ResourceLookup.getId(getActivity(), "container"), fragment).commit();
@@ -49,21 +49,21 @@ public class PayFragment extends Fragment {
             return;
         }
 
-        String oid = r.getString(ApiConfig.StandardParams.OID);
-        String url = r.getString(ApiConfig.StandardParams.URL);
+        String oid = r.getString(ApiConfig.ParamKeys.OID);
+        String url = r.getString(ApiConfig.ParamKeys.URL);
 
         Intent intent = new Intent();
-        intent.putExtra(ApiConfig.StandardParams.CODE,100000);
-        intent.putExtra(ApiConfig.StandardParams.MSG, r.getString(ApiConfig.StandardParams.MSG));
-        intent.putExtra(ApiConfig.StandardParams.ORDER_ID,oid);
-        intent.putExtra(ApiConfig.StandardParams.EXTRA_INFO,extraInfo);
+        intent.putExtra(ApiConfig.ParamKeys.CODE,100000);
+        intent.putExtra(ApiConfig.ParamKeys.MSG, r.getString(ApiConfig.ParamKeys.MSG));
+        intent.putExtra(ApiConfig.ParamKeys.ORDER_ID,oid);
+        intent.putExtra(ApiConfig.ParamKeys.EXTRA_INFO,extraInfo);
 
 
         ((Activity) context).setResult(Activity.RESULT_OK, intent);
 
         if (!TextUtils.isEmpty(url)) {
             // a returned url means the payment continues on a follow-up page
-            intent.putExtra(ApiConfig.StandardParams.CODE, -3);
+            intent.putExtra(ApiConfig.ParamKeys.CODE, -3);
             pushFragment(oid, extraInfo, url);
         } else {
             if (hasQuery) {

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.g.ChannelChecker;
+import com.lormebex.sdk.util.ChannelChecker;
 
 public class JSPassport {
 

@@ -10,7 +10,7 @@ import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.PaymentActivity;
 import com.lormebex.sdk.pay.BluePayHelper;
 import com.lormebex.sdk.pay.GooglePayHelper;
-import com.lormebex.sdk.g.ChannelChecker;
+import com.lormebex.sdk.util.ChannelChecker;
 
 public class JSPay {
     private final static String TAG="JSPay";
@@ -57,6 +57,6 @@ public class JSPay {
 
     @JavascriptInterface
 	public boolean hasGP() {
-    	return ChannelChecker.isGooglePlayAvailable(context);
+    	return ChannelChecker.isGooglePlaySupported(context);
     }
 }

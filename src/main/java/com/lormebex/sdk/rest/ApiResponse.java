@@ -1,0 +1,21 @@
+package com.lormebex.sdk.rest;
+
+/**
+ * The answer to a request: the parsed content, the raw body and a short status message.
+ */
+public interface ApiResponse {
+
+	/**
+	 * The content as the response handler parsed it, or null when there is none.
+	 */
+	Object getData();
+
+	Object getJson();
+
+	/**
+	 * The body as text, when RequestBuilder2.keepBody is on.
+	 */
+	String getBody();
+
+	String getMessage();
+}

@@ -1,0 +1,109 @@
+package com.lormebex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lormebex.sdk.bean.GumpUser;
+import com.lormebex.sdk.callback.LoginStateListener;
+import com.lormebex.sdk.passport.PassportLogin;
+import com.lormebex.sdk.rest.DefaultRestClient;
+import com.lormebex.sdk.util.ResourceLookup;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.GumpBackend;
+
+/**
+ * Base of the tests: a plain Activity plays the game, the backend stand-in answers, and the
+ * listener records what the SDK reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+    protected GumpBackend backend;
+    protected Activity game;
+    protected final List<Object> events = new ArrayList<Object>();
+
+    @Before
+    public void setUpGame() throws Exception {
+        backend = GumpBackend.start();
+        backend.addApp("app1", "key1", "fb-app-1", 77);
+        DefaultRestClient.baseUrl = "http://api.vendor.example";
+        GumpSDK.setDebugState(false);
+        GumpSDK.appId = "app1";
+        GumpSDK.appKey = "key1";
+        PassportLogin.loginInterrupted = false;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GumpPreference.getInstance(game).clear();
+        GumpSDK.setUserStateListener(new LoginStateListener() {
+            public void onLoginSuccess(GumpUser user) {
+                events.add(user);
+            }
+
+            public void onLoginFailed(int errCode, String errMsg) {
+                events.add("failed " + errCode);
+            }
+
+            public void onLoginCanceled() {
+                events.add("canceled");
+            }
+
+            public void onLogout() {
+                events.add("logout");
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Calls GumpSDK.start and opens the sign-in screen that it starts, as Android would. */
+    protected ActivityController<ContainerActivity> startSignIn() {
+        GumpSDK.start(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    protected static <T extends View> T view(Activity activity, String name) {
+        return activity.findViewById(ResourceLookup.getId(activity, name));
+    }
+
+    protected GumpUser signedIn() {
+        waitFor(() -> !events.isEmpty());
+        return (GumpUser) events.get(0);
+    }
+}
