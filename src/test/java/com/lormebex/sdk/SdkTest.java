@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.lormebex.sdk.bean.GumpUser;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,7 @@ public abstract class SdkTest {
 
     @Before
     public void setUpGame() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = GumpBackend.start();
         backend.addApp("app1", "key1", "fb-app-1", 77);
         DefaultRestClient.baseUrl = "http://api.vendor.example";
@@ -46,8 +49,14 @@ public abstract class SdkTest {
         GumpSDK.appId = "app1";
         GumpSDK.appKey = "key1";
         PassportLogin.loginInterrupted = false;
+        // each test is a new app process: the SDK's singletons start again
+        for (Class<?> single : new Class<?>[] { PassportLogin.class, GumpPreference.class }) {
+            Field field = single.getDeclaredField(single == PassportLogin.class ? "sInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        GumpPreference.getInstance(game).clear();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
         GumpSDK.setUserStateListener(new LoginStateListener() {
             public void onLoginSuccess(GumpUser user) {
                 events.add(user);
