@@ -69,6 +69,7 @@ public class GumpBackend {
         pushQueues.clear();
         orders.clear();
         received.clear();
+        nextId = 1;
     }
 
     public synchronized void addApp(String appId, String appKey, String fbId, int vkId) {

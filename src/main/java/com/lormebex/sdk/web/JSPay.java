@@ -36,7 +36,12 @@ public class JSPay {
     @JavascriptInterface
     public void payWithGP(final String productId,final String price,final String itemTitle,final String description){
         if(context!=null){
-            new GooglePayHelper(context,productId,itemTitle,price,description,generateOrderUrlQuery).start(web);
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new GooglePayHelper(context,productId,itemTitle,price,description,generateOrderUrlQuery).start(web);
+                }
+            });
         }
     }
 
