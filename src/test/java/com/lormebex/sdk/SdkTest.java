@@ -41,13 +41,13 @@ public abstract class SdkTest {
 
     @Before
     public void setUpGame() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = GumpBackend.start();
         backend.addApp("app1", "key1", "fb-app-1", 77);
         DefaultRestClient.baseUrl = "http://api.vendor.example";
         GumpSDK.setDebugState(false);
         GumpSDK.appId = "app1";
         GumpSDK.appKey = "key1";
+        GumpSDK.channelId = "1000";
         PassportLogin.loginInterrupted = false;
         // each test is a new app process: the SDK's singletons start again
         for (Class<?> single : new Class<?>[] { PassportLogin.class, GumpPreference.class }) {
