@@ -67,8 +67,10 @@ public class ExchangeAndPushTest extends SdkTest {
         backend.queuePush("app1", 7, "Gift", "A gift waits", 60000);
         PushService service = Robolectric.buildService(PushService.class).create().get();
         service.pushTask.run();
-        ShadowNotificationManager notifications = shadowOf(game.getSystemService(NotificationManager.class));
+        NotificationManager manager = game.getSystemService(NotificationManager.class);
+        ShadowNotificationManager notifications = shadowOf(manager);
         Notification notification = notifications.getNotification(8);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("Gift", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A gift waits", notification.extras.getString(Notification.EXTRA_TEXT));
         waitFor(() -> !backend.received("/ping").isEmpty());

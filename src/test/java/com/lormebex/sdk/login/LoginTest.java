@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -73,6 +76,15 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
+    public void registerPagePrefillsTheDeviceAccount() {
+        shadowOf(AccountManager.get(game)).addAccount(new Account("eve@example.com", "com.google"));
+        ContainerActivity activity = open();
+        view(activity, "gump_reg").performClick();
+        waitFor(() -> view(activity, "signup") != null);
+        assertEquals("eve@example.com", ((EditText) view(activity, "username")).getText().toString());
+    }
+
+    @Test
     public void registerOfAnExistingEmailIsRefused() throws Exception {
         registered("ann@example.com", "secret1");
         GumpPreference.getInstance(game).clear();
@@ -107,6 +119,9 @@ public class LoginTest extends SdkTest {
         fill(activity, "nobody@example.com", "secret1");
         view(activity, "gump_login").performClick();
         waitFor(() -> toast(activity, "illegal_user_not_exist").equals(ShadowToast.getTextOfLatestToast()));
+        GumpSDK.appId = "unknown";
+        view(activity, "gump_login").performClick();
+        waitFor(() -> toast(activity, "login_fail").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(events.isEmpty());
         assertFalse(activity.isFinishing());
     }
