@@ -56,6 +56,7 @@ public abstract class SdkTest {
             field.set(null, null);
         }
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // a device without an IMEI: the SDK falls back to its Android id
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
         GumpSDK.setUserStateListener(new LoginStateListener() {
             public void onLoginSuccess(GumpUser user) {
