@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.GumpBackend;
@@ -94,12 +97,23 @@ public abstract class SdkTest {
         }
     }
 
+    /** Lets the queued requests answer first, so that what their answers post is timed from now. */
     protected static void idleFor(long millis) {
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        try {
+            assertTrue("timed out", answered.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Calls GumpSDK.start and opens the sign-in screen that it starts, as Android would. */
     protected ActivityController<ContainerActivity> startSignIn() {
+        // the started activities are listed for the whole test: a sign-in service's screen may be there
+        shadowOf(game).clearNextStartedActivities();
         GumpSDK.start(game);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
