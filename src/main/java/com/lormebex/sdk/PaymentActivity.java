@@ -63,7 +63,7 @@ public class PaymentActivity extends FragmentActivity {
         query.append(GumpSDK.getVersion());
 
         query.append("&operator=");
-        query.append(ChannelChecker.getOperatorName(getApplicationContext()));
+        query.append(URLEncoder.encode(ChannelChecker.getOperatorName(getApplicationContext())));
 
         query.append("&" + ApiConfig.ParamKeys.AMOUNT + "=");
         url.append(query);

@@ -20,6 +20,7 @@ import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
 import com.lormebex.sdk.util.ResourceLookup;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -101,8 +102,6 @@ public class BluePayHelper extends IPayCallback {
 
 	private void createOrder(final int payType, final int cost,
 			final String cardNum, String roleId) {
-		// Parameters are appended with no escaping. Unusual characters in cardNum go into the URL
-		// unchanged.
 		StringBuilder builder = new StringBuilder("/v1/order/generate.do");
 		builder.append(appId);
 		builder.append(cost);
@@ -113,7 +112,7 @@ public class BluePayHelper extends IPayCallback {
 		builder.append("=");
 		builder.append(String.valueOf(payType));
 		builder.append("&cardNum=");
-		builder.append(cardNum);
+		builder.append(URLEncoder.encode(String.valueOf(cardNum)));
 		final String url = builder.toString();
 		new NetAsyncTask(activity) {
 

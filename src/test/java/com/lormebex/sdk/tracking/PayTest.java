@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -114,6 +116,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void googlePlayConsumesOwnedOrdersAndPays() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("China Mobile");
         openPay();
         assertFalse(bridge().hasGP());
         PackageInfo play = new PackageInfo();
@@ -135,6 +138,7 @@ public class PayTest extends SdkTest {
         assertEquals("gp", order.get("payType"));
         assertEquals("1003000", order.get("subPayGateId"));
         assertEquals("4.99", order.get("amount"));
+        assertEquals("China Mobile", order.get("operator"));
         assertTrue(BillingHelper.getOwned().isEmpty());
         idleFor(1000);
         assertTrue(backend.received("/v1/pay/gp.do").isEmpty());
@@ -151,17 +155,17 @@ public class PayTest extends SdkTest {
     @Test
     public void bluePayCardOrderPaysOrFails() throws Exception {
         openPay();
-        fromPage(bridge -> bridge.payWithBlue(1024002, 50, "card-123", "r1"));
+        fromPage(bridge -> bridge.payWithBlue(1024002, 50, "1234 5678 9012", "r1"));
         String payError = ResourceLookup.getString(activity, "pay_error");
         waitFor(() -> payError.equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> order = backend.orders().get("O1");
         assertEquals("blueMobile", order.get("payType"));
         assertEquals("1024002", order.get("subPayGateId"));
-        assertEquals("card-123", order.get("cardNum"));
+        assertEquals("1234 5678 9012", order.get("cardNum"));
         assertEquals("50", order.get("amount"));
 
         BluePay.setPaying(true);
-        fromPage(bridge -> bridge.payWithBlue(1024002, 50, "card-123", "r1"));
+        fromPage(bridge -> bridge.payWithBlue(1024002, 50, "1234 5678 9012", "r1"));
         waitFor(() -> backend.orders().size() == 2);
         idleFor(1000);
         assertEquals(resultPage("O2"), shadowOf(web()).getLastLoadedUrl());
