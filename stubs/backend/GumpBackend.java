@@ -1,11 +1,13 @@
 // Stand-in for the SDK's backend (its API, ad, push and stats hosts): a JDK http server on
-// 127.0.0.1:80 that keeps everything in memory. Tests map the hosts that the SDK names to
-// 127.0.0.1. Answers are JSON {"code":..,"msg":..,"data":{..}}, gzipped when the client accepts it;
+// 127.0.0.1:80, and https on 127.0.0.1:443 with the test certificate backend.p12, that keeps
+// everything in memory. Tests map the hosts that the SDK names to 127.0.0.1. Answers are JSON {"code":..,"msg":..,"data":{..}}, gzipped when the client accepts it;
 // the push fetch answers a JSON array of messages.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,6 +19,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +30,8 @@ import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GumpBackend {
     public static final int OK = 100000;
@@ -55,9 +61,27 @@ public class GumpBackend {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", instance::handle);
             server.start();
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(testCertificate()));
+            secure.createContext("/", instance::handle);
+            secure.start();
         }
         instance.reset();
         return instance;
+    }
+
+    private static SSLContext testCertificate() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(GumpBackend.class.getResourceAsStream("/backend.p12"), "backend".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "backend".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public synchronized void reset() {
@@ -170,7 +194,7 @@ public class GumpBackend {
                 if (downloadUrl == null) {
                     return reply(ERR_REFUSED, "no exchange app", null);
                 }
-                String picUrl = "http://ad.sdkhost.example/v1/pic.do?appId=" + p.get("appId");
+                String picUrl = "https://ad.sdkhost.example/v1/pic.do?appId=" + p.get("appId");
                 return reply(OK, "ok", json("app", json("downloadUrl", downloadUrl, "picUrl", picUrl)));
             case "/v1/pic.do":
                 return exchanges.containsKey(p.get("appId")) ? picture() : null;

@@ -1,10 +1,10 @@
 package com.lormebex.sdk;
 
 public class ApiConfig {
-    public static final String RELEASE_API_HOST = "http://api.sdkhost.example";
-    public static final String DEV_API_HOST = "http://dev.gamehost.example";
-    public static final String AD_HOST = "http://ad.sdkhost.example";
-    public static final String PB_HOST = "http://pb.push.gamehost.example";
+    public static final String RELEASE_API_HOST = "https://api.sdkhost.example";
+    public static final String DEV_API_HOST = "https://dev.gamehost.example";
+    public static final String AD_HOST = "https://ad.sdkhost.example";
+    public static final String PB_HOST = "https://pb.push.gamehost.example";
     public static final String PING_PATH = "ping?app=sdk&stream=sce";
     public static final String RECORD_ACTIVE_PATH = "/v1/record_active.do";
     public static final String PUSH_FETCH_PATH = "/v1/push/fetch.do";

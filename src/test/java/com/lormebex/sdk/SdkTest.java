@@ -13,13 +13,11 @@ import android.view.View;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.callback.LoginStateListener;
 import com.lormebex.sdk.passport.PassportLogin;
-import com.lormebex.sdk.rest.DefaultRestClient;
 import com.lormebex.sdk.util.ResourceLookup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -36,7 +34,7 @@ import backend.GumpBackend;
  * Base of the tests: a plain Activity plays the game, the backend stand-in answers, and the
  * listener records what the SDK reports.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public abstract class SdkTest {
     protected GumpBackend backend;
     protected Activity game;
@@ -46,7 +44,6 @@ public abstract class SdkTest {
     public void setUpGame() throws Exception {
         backend = GumpBackend.start();
         backend.addApp("app1", "key1", "fb-app-1", 77);
-        DefaultRestClient.baseUrl = "http://api.vendor.example";
         GumpSDK.setDebugState(false);
         GumpSDK.appId = "app1";
         GumpSDK.appKey = "key1";

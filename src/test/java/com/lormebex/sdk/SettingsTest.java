@@ -42,11 +42,10 @@ public class SettingsTest extends SdkTest {
         GumpSDK.setDebugState(true);
         Logger.debug("Settings", "shown");
         assertEquals(1, ShadowLog.getLogsForTag("Settings").size());
-        assertEquals("http://dev.gamehost.example", ApiConfig.getBaseUrl());
-        DefaultRestClient.newClient(game);
-        assertEquals("https://devsdk.vendor.example", DefaultRestClient.baseUrl);
+        assertEquals("https://dev.gamehost.example", ApiConfig.getBaseUrl());
+        assertEquals("https://devsdk.vendor.example", DefaultRestClient.newClient(game).getBaseUri().toString());
         GumpSDK.setDebugState(false);
         assertEquals(Logger.LEVEL_RELEASE, Logger.logLevel);
-        assertEquals("http://api.sdkhost.example", ApiConfig.getBaseUrl());
+        assertEquals("https://api.sdkhost.example", ApiConfig.getBaseUrl());
     }
 }

@@ -20,8 +20,7 @@ import com.lormebex.sdk.util.ChannelChecker;
 public class DefaultRestClient extends RequestBuilder2 {
 
     /**
-     * Mutable and shared by all clients: once debug mode switches it to the dev host, later calls
-     * keep using that host even after debug is turned off.
+     * Mutable and shared by all clients; while debug mode is on, clients use the dev host instead.
      */
     public static String baseUrl = "https://api.vendor.example";
     private static final String DEV_BASE_URL = "https://devsdk.vendor.example";
@@ -31,11 +30,9 @@ public class DefaultRestClient extends RequestBuilder2 {
     }
 
     public static DefaultRestClient newClient(Context context) {
-        if (GumpSDK.debugState) {
-            baseUrl = DEV_BASE_URL;
-        }
-        Log.d("DefaultRestclient", "baseUri:" + baseUrl);
-        return newClient(context, baseUrl);
+        String baseUri = GumpSDK.debugState ? DEV_BASE_URL : baseUrl;
+        Log.d("DefaultRestclient", "baseUri:" + baseUri);
+        return newClient(context, baseUri);
     }
 
     public static DefaultRestClient newClient(Context context, String baseUri) {

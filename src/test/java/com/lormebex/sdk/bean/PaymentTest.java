@@ -10,12 +10,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Parcel;
 
+import com.lormebex.sdk.SdkTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class PaymentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.lormebex.sdk.SdkTestRunner;
 import com.lormebex.sdk.json.JsonResponse;
 
 import org.apache.http.HttpEntity;
@@ -18,14 +19,13 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class RestClientTest {
 
     private static DefaultRestClient client(String path) {

@@ -91,14 +91,14 @@ public class PayTest extends SdkTest {
     }
 
     private String resultPage(String orderId) {
-        return "http://api.sdkhost.example/v2/p/result.do?oid=" + orderId;
+        return "https://api.sdkhost.example/v2/p/result.do?oid=" + orderId;
     }
 
     @Test
     public void payPageLoadsWithThePayInfoAndCloses() {
         openPay();
         String url = shadowOf(web()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://api.sdkhost.example/v2/wide/p/index.do?appId=app1&appKey=key1&userId=u1"
+        assertTrue(url, url.startsWith("https://api.sdkhost.example/v2/wide/p/index.do?appId=app1&appKey=key1&userId=u1"
                 + "&channelId=1000&serverId=s1&roleId=r1&product=100+gems&extraInfo=x%3D1&sdk_ver=3.3.3&operator="));
         assertTrue(url, url.endsWith("&amount=4.99&isgp=false"));
         assertTrue(web().getSettings().getJavaScriptEnabled());
@@ -179,13 +179,13 @@ public class PayTest extends SdkTest {
 
     @Test
     public void payResultWithAUrlGoesOnToThatPage() throws Exception {
-        openPay().handlePayResult(activity, answer("{\"code\":100000,\"msg\":\"ok\",\"oid\":\"O7\",\"url\":\"http://api.sdkhost.example/next\"}"), "x=1", false);
+        openPay().handlePayResult(activity, answer("{\"code\":100000,\"msg\":\"ok\",\"oid\":\"O7\",\"url\":\"https://api.sdkhost.example/next\"}"), "x=1", false);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("O7", result.getStringExtra("orderId"));
         assertEquals("x=1", result.getStringExtra("extraInfo"));
         waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
-        assertEquals("http://api.sdkhost.example/next", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("https://api.sdkhost.example/next", shadowOf(web()).getLastLoadedUrl());
     }
 
     @Test
