@@ -27,6 +27,10 @@ public class ContainerActivity extends FragmentActivity {
         setContentView(ResourceLookup.getLayoutId(this, "login_container"));
         Logger.log(LOG_TAG, "actionType=" + actionType);
 
+        // a recreated screen gets its fragments back from the fragment manager
+        if (savedInstanceState != null) {
+            return;
+        }
         if (actionType != -1) {
             showActionFragment(actionType);
         } else {

@@ -39,8 +39,11 @@ public class LoginContainerFragment extends TrackingFragment {
             }
         });
 
-        signChoiceFragment = new SignChoiceFragment();
-        getChildFragmentManager().beginTransaction().add(ResourceLookup.getId(getActivity(), "container"), signChoiceFragment).commit();
+        signChoiceFragment = (SignChoiceFragment) getChildFragmentManager().findFragmentByTag("sign_choice");
+        if (signChoiceFragment == null) {
+            signChoiceFragment = new SignChoiceFragment();
+            getChildFragmentManager().beginTransaction().add(ResourceLookup.getId(getActivity(), "container"), signChoiceFragment, "sign_choice").commit();
+        }
     }
 
     public void setBackVisibility(int backVisibility) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lormebex.sdk.ContainerActivity;
@@ -20,8 +22,10 @@ import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.util.ResourceLookup;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class LoginTest extends SdkTest {
@@ -199,6 +203,16 @@ public class LoginTest extends SdkTest {
         idleFor(3000);
         assertTrue(events.isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneSignChoiceForm() {
+        ActivityController<ContainerActivity> controller = startSignIn();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> forms = new ArrayList<View>();
+        controller.get().getWindow().getDecorView().findViewsWithText(forms, "Sign in", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, forms.size());
     }
 
     @Test
