@@ -38,6 +38,13 @@ public class PushService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        pollTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

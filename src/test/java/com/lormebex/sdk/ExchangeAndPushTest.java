@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 public class ExchangeAndPushTest extends SdkTest {
 
@@ -65,7 +67,8 @@ public class ExchangeAndPushTest extends SdkTest {
     @Test
     public void pushTaskNotifiesAcksAndTakesTheNextInterval() throws Exception {
         backend.queuePush("app1", 7, "Gift", "A gift waits", 60000);
-        PushService service = Robolectric.buildService(PushService.class).create().get();
+        ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+        PushService service = controller.get();
         service.pushTask.run();
         NotificationManager manager = game.getSystemService(NotificationManager.class);
         ShadowNotificationManager notifications = shadowOf(manager);
@@ -81,5 +84,10 @@ public class ExchangeAndPushTest extends SdkTest {
 
         service.pushTask.run();
         assertEquals(1, notifications.size());
+
+        controller.destroy();
+        Field executor = PushService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(service)).isShutdown());
     }
 }
