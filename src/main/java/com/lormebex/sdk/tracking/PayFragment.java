@@ -77,10 +77,11 @@ public class PayFragment extends Fragment {
 
     protected void reportPayPageView(final String pageId) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             public void run() {
-                DefaultRestClient client = DefaultRestClient.newClient(getActivity(), "http://stats.example");
+                DefaultRestClient client = DefaultRestClient.newClient(context, "http://stats.example");
                 client.setRequestConfig(new RequestConfig());
 
                 JsonResponse body = new JsonResponse();
@@ -94,7 +95,7 @@ public class PayFragment extends Fragment {
                 ApiResponse response = client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", body)
-                        .param("device_id", ChannelChecker.getDeviceId(getActivity()))
+                        .param("device_id", ChannelChecker.getDeviceId(context))
                         .execute();
                 Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
             }
@@ -105,10 +106,10 @@ public class PayFragment extends Fragment {
 
     protected void reportPaySubmit(final String payGateId) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             public void run() {
-                Context context = getActivity().getApplicationContext();
                 DefaultRestClient client = DefaultRestClient.newClient(context, "http://stats.example");
                 client.setRequestConfig(new RequestConfig());
 

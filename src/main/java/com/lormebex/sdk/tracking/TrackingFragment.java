@@ -1,5 +1,6 @@
 package com.lormebex.sdk.tracking;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -15,10 +16,11 @@ public class TrackingFragment extends Fragment {
 
     protected void reportPageView(final String pageId) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             public void run() {
-                DefaultRestClient client = DefaultRestClient.newClient(getActivity(), "http://stats.example");
+                DefaultRestClient client = DefaultRestClient.newClient(context, "http://stats.example");
                 client.setRequestConfig(new RequestConfig());
 
                 JsonResponse body = new JsonResponse();
@@ -32,7 +34,7 @@ public class TrackingFragment extends Fragment {
                 ApiResponse response = client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", body)
-                        .param("device_id", ChannelChecker.getDeviceId(getActivity()))
+                        .param("device_id", ChannelChecker.getDeviceId(context))
                         .param("sdk_ver", "3.3.3")
                         .execute();
 
@@ -46,10 +48,11 @@ public class TrackingFragment extends Fragment {
 
     protected void reportSubmit(final String mod) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             public void run() {
-                DefaultRestClient client = DefaultRestClient.newClient(getActivity(), "http://stats.example");
+                DefaultRestClient client = DefaultRestClient.newClient(context, "http://stats.example");
                 client.setRequestConfig(new RequestConfig());
 
                 JsonResponse body = new JsonResponse();
@@ -62,7 +65,7 @@ public class TrackingFragment extends Fragment {
                 client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", body)
-                        .param("device_id", ChannelChecker.getDeviceId(getActivity()))
+                        .param("device_id", ChannelChecker.getDeviceId(context))
                         .param("sdk_ver", "3.3.3")
                         .execute();
             }
@@ -73,10 +76,11 @@ public class TrackingFragment extends Fragment {
 
     protected void reportSubmitSuccess(final String mod) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread() {
 
             public void run() {
-                DefaultRestClient client = DefaultRestClient.newClient(getActivity(), "http://stats.example");
+                DefaultRestClient client = DefaultRestClient.newClient(context, "http://stats.example");
                 client.setRequestConfig(new RequestConfig());
 
                 JsonResponse body = new JsonResponse();
@@ -89,7 +93,7 @@ public class TrackingFragment extends Fragment {
                 client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", body)
-                        .param("device_id", ChannelChecker.getDeviceId(getActivity()))
+                        .param("device_id", ChannelChecker.getDeviceId(context))
                         .param("sdk_ver", "3.3.3")
                         .execute();
             }
