@@ -90,7 +90,7 @@ public abstract class AbstractRequestBuilder implements RequestBuilder {
 	@Override
 	public RequestBuilder addCookie(Cookie cookie) {
 		// Adding the identical cookie string twice leaves a single value.
-		headers.addIfAbsent("Cookie", cookie.toString());
+		headers.addIfAbsent("Cookie", cookie.getName() + "=" + cookie.getValue());
 		return this;
 	}
 

@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class RestClientTest {
         String token = new String(Base64.decode((String) headers.getFirst("token"), Base64.DEFAULT));
         assertTrue(token, token.contains("\"deviceId\":"));
         assertTrue(token, token.contains("\"androidId\":"));
+        client.addCookie(new BasicClientCookie("sid", "abc"));
+        assertEquals(Arrays.asList("sid=abc"), headers.get("Cookie"));
         assertEquals(headers.size(), build(client, HttpExecutor.HttpMethod.GET).getAllHeaders().length);
     }
 
