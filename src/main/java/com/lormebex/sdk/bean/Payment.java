@@ -281,7 +281,7 @@ public class Payment implements Parcelable {
                 key = "title_cherry";
                 break;
             case UPAY:
-                key = "title_12call";
+                key = "title_upay";
                 break;
             default:
                 return "";

@@ -186,7 +186,7 @@ public class SignFragment extends TrackingFragment {
 
             protected void handleResponse(ApiResponse response) {
                 super.onPostExecute(response);
-                if(response != null) {
+                if(response != null && response.getJson() != null) {
                     Log.d(logTag,"response received");
                     JsonResponse r = (JsonResponse) response.getJson();
                     int code = r.getInt("code");

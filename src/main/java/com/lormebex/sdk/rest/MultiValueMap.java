@@ -89,9 +89,7 @@ public class MultiValueMap implements MultiValueMapInterface {
 
 	public Object getFirst(Object key) {
 		List values = getList(key);
-		// A key that maps to an empty list causes an IndexOutOfBoundsException here instead of
-		// returning null.
-		return (values == null ? null : values.get(0));
+		return (values == null || values.isEmpty() ? null : values.get(0));
 	}
 
 	/**
@@ -289,12 +287,18 @@ public class MultiValueMap implements MultiValueMapInterface {
 		for (Object key : keys) {
 			list = getList(key);
 			list2 = (List) map.get(key);
-			// Contents are compared as sets, so [a, a, b] and [a, b, b] count as equal; a missing
-			// key in the other map gives a NullPointerException.
+			// Contents are compared in any order, each value as often as it occurs; a key that
+			// the other map holds no list for gives a NullPointerException.
 			if (list == null
 					|| list.size() != list2.size()
 					|| !list.containsAll(list2)) {
 				return false;
+			}
+			List rest = new ArrayList(list2);
+			for (Object value : list) {
+				if (!rest.remove(value)) {
+					return false;
+				}
 			}
 		}
 		return true;
