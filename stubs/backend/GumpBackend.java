@@ -1,6 +1,7 @@
 // Stand-in for the SDK's backend (its API, ad, push and stats hosts): a JDK http server on
 // 127.0.0.1:80, and https on 127.0.0.1:443 with the test certificate backend.p12, that keeps
-// everything in memory. Tests map the hosts that the SDK names to 127.0.0.1. Answers are JSON {"code":..,"msg":..,"data":{..}}, gzipped when the client accepts it;
+// everything in memory. Tests map the hosts that the SDK names to 127.0.0.1. Answers are JSON
+// {"code":..,"msg":..,"data":{..}}, gzipped when the client accepts it;
 // the push fetch answers a JSON array of messages.
 package backend;
 
