@@ -16,7 +16,7 @@ import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceLookup;
 import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
-import com.lormebex.sdk.rest.RequestBuilder2;
+import com.lormebex.sdk.rest.RestClient;
 
 class GumpLoginTask extends AsyncTask {
     final PassportLogin passportLogin;
@@ -29,7 +29,7 @@ class GumpLoginTask extends AsyncTask {
     }
 
     protected ApiResponse sendLoginRequest(Void... params) {
-        RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+        RestClient builder = DefaultRestClient.newClient(activity);
         String emailAddress = GumpPreference.getInstance(activity).getQuickUsername();
         String password = GumpPreference.getInstance(activity).getQuickPassword();
         return builder.post("/gump/login.do")

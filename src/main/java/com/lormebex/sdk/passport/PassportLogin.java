@@ -30,7 +30,7 @@ import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceLookup;
 import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
-import com.lormebex.sdk.rest.RequestBuilder2;
+import com.lormebex.sdk.rest.RestClient;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
@@ -167,7 +167,7 @@ public class PassportLogin {
     public void quickRegister(final Activity activity) {
         new NetAsyncTask(activity) {
             protected ApiResponse sendLoginRequest(Void... params) {
-                RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+                RestClient builder = DefaultRestClient.newClient(activity);
                 return builder.post("/quick/reg.do")
                         .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                         .addParam(ApiConfig.ParamKeys.APP_ID, GumpSDK.appId)
@@ -232,7 +232,7 @@ public class PassportLogin {
     public void emailLogin(final Activity activity, final int platformId, final String emailAddress, final String password) {
         new NetAsyncTask(activity) {
             protected ApiResponse sendLoginRequest(Void... params) {
-                RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+                RestClient builder = DefaultRestClient.newClient(activity);
                 return builder.post("/gump/login.do")
                         .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                         .addParam("appId", GumpSDK.appId)
@@ -390,7 +390,7 @@ public class PassportLogin {
         }
 
         protected ApiResponse sendLoginRequest(Void... params) {
-            RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+            RestClient builder = DefaultRestClient.newClient(activity);
             String imei = ChannelChecker.getDeviceId(activity);
             if (TextUtils.isEmpty(imei)) {
                 return null;
@@ -491,7 +491,7 @@ public class PassportLogin {
         }
 
         protected ApiResponse sendLoginRequest(Void... params) {
-            RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+            RestClient builder = DefaultRestClient.newClient(activity);
             String imei = ChannelChecker.getDeviceId(activity);
             if (TextUtils.isEmpty(imei)) {
                 return null;

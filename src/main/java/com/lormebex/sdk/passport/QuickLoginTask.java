@@ -17,7 +17,7 @@ import com.lormebex.sdk.util.Logger;
 import com.lormebex.sdk.util.ResourceLookup;
 import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
-import com.lormebex.sdk.rest.RequestBuilder2;
+import com.lormebex.sdk.rest.RestClient;
 
 class QuickLoginTask extends NetAsyncTask {
 
@@ -35,7 +35,7 @@ class QuickLoginTask extends NetAsyncTask {
     }
 
     protected ApiResponse sendLoginRequest(Void... params) {
-        RequestBuilder2 builder = DefaultRestClient.newClient(activity);
+        RestClient builder = DefaultRestClient.newClient(activity);
         String password = GumpPreference.getInstance(activity).getQuickPassword();
         return builder.post("/quick/login.do")
                 .addParam("deviceId", ChannelChecker.getDeviceId(activity))

@@ -13,7 +13,7 @@ public interface ApiResponse {
 	Object getJson();
 
 	/**
-	 * The body as text, when RequestBuilder2.keepBody is on.
+	 * The body as text, when RestClient.keepBody is on.
 	 */
 	String getBody();
 

@@ -20,7 +20,7 @@ public class ByteArrayResponseParser extends ResponseHandler {
 		}
 		try {
 			byte[] bytes = EntityUtils.toByteArray(httpEntity);
-			if (RequestBuilder2.keepBody) {
+			if (RestClient.keepBody) {
 				this.body = new String(bytes, "UTF-8");
 			}
 			return bytes;

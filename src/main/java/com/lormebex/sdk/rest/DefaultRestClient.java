@@ -17,7 +17,7 @@ import com.lormebex.sdk.util.ChannelChecker;
  * The content type is form-urlencoded, and response content is expected to be text_json.
  * <p>
  */
-public class DefaultRestClient extends RequestBuilder2 {
+public class DefaultRestClient extends RestClient {
 
     /**
      * Mutable and shared by all clients; while debug mode is on, clients use the dev host instead.
@@ -40,7 +40,7 @@ public class DefaultRestClient extends RequestBuilder2 {
 
         // Static flag that every parser reads, so turning it on here makes every parser in the
         // process keep the raw body.
-        RequestBuilder2.keepBody = true;
+        RestClient.keepBody = true;
         // add response parsers
         requestBuilder.withResponseHandler(new ByteArrayResponseParser());
         requestBuilder.withResponseHandler(new JsonResponseParser());

@@ -24,7 +24,7 @@ public class JsonArrayResponseParser extends ResponseHandler{
 		}
 		try {
 			String body = EntityUtils.toString(httpEntity, "UTF-8");
-			if (RequestBuilder2.keepBody) {
+			if (RestClient.keepBody) {
 				this.body = body;
 			}
 			// Bodies shorter than three characters, such as "[]", yield null instead of an empty

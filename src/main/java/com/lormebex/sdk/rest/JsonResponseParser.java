@@ -23,7 +23,7 @@ public class JsonResponseParser extends ResponseHandler {
 		}
 		try {
 			String body = EntityUtils.toString(httpEntity, "UTF-8");
-			if (RequestBuilder2.keepBody) {
+			if (RestClient.keepBody) {
 				// The body is stored before the length check, so getBody returns even short or
 				// unparseable text.
 				this.body = body;

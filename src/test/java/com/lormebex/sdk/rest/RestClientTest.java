@@ -84,7 +84,7 @@ public class RestClientTest {
 
     @Test
     public void shortOrBrokenBodyGivesNoJsonButKeepsTheBody() throws Exception {
-        RequestBuilder2.keepBody = true;
+        RestClient.keepBody = true;
         for (String body : new String[] { "{}", "<html>oops</html>" }) {
             JsonResponseParser parser = new JsonResponseParser();
             HttpEntity entity = new StringEntity(body);

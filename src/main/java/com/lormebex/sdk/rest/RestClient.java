@@ -6,7 +6,7 @@ import java.net.URI;
  * Builds and sends one request: a path on the base URI, its params, GET or POST with a
  * form-urlencoded body, and the handler that parses the answer.
  */
-public class RequestBuilder2 extends AbstractRequestBuilder {
+public class RestClient extends AbstractRequestBuilder {
 
 	/**
 	 * When on, response handlers keep the body text for ApiResponse.getBody.
@@ -17,11 +17,11 @@ public class RequestBuilder2 extends AbstractRequestBuilder {
 	private ResponseHandler responseHandler = new JsonResponseParser();
 	private RequestConfig config = new RequestConfig();
 
-	public RequestBuilder2(String baseUri) {
+	public RestClient(String baseUri) {
 		super(URI.create(baseUri));
 	}
 
-	public RequestBuilder2 withResponseHandler(ResponseHandler responseHandler) {
+	public RestClient withResponseHandler(ResponseHandler responseHandler) {
 		this.responseHandler = responseHandler;
 		return this;
 	}
@@ -37,26 +37,26 @@ public class RequestBuilder2 extends AbstractRequestBuilder {
 	/**
 	 * Sets the path, which may carry a query of its own.
 	 */
-	public RequestBuilder2 url(String path) {
+	public RestClient url(String path) {
 		spec.setPath(path);
 		return this;
 	}
 
-	public RequestBuilder2 request(String path) {
+	public RestClient request(String path) {
 		return url(path);
 	}
 
-	public RequestBuilder2 post(String path) {
+	public RestClient post(String path) {
 		method = HttpExecutor.HttpMethod.POST;
 		return url(path);
 	}
 
-	public RequestBuilder2 addParam(String name, Object value) {
+	public RestClient addParam(String name, Object value) {
 		spec.addParam(name, value);
 		return this;
 	}
 
-	public RequestBuilder2 param(String name, Object value) {
+	public RestClient param(String name, Object value) {
 		return addParam(name, value);
 	}
 
