@@ -113,17 +113,14 @@ public class HttpExecutor {
 	}
 
 	public HttpUriRequest buildGet(RequestTarget requestTarget, MultiValueMapInterface headers) {
-		HttpUriRequest httpUriRequest;
 		// GET, DELETE and OPTIONS send the URI with its query; POST and PUT use the base URI and
 		// leave it to the body provider to send the parameters.
 		HttpGet httpGet = new HttpGet(requestTarget.getQueryUri());
 		addRequestHeaders(httpGet, headers);
-		httpUriRequest = httpGet;
-		return httpUriRequest;
+		return httpGet;
 	}
 
 	public HttpUriRequest buildPost(RequestTarget requestTarget, MultiValueMapInterface headers, RequestBodyProvider requestBodyProvider) {
-		HttpUriRequest httpUriRequest;
 		HttpPost httpPost = new HttpPost(requestTarget.getBaseUri());
 		addRequestHeaders(httpPost, headers);
 		if (requestBodyProvider != null) {
@@ -134,12 +131,10 @@ public class HttpExecutor {
 				httpPost.setEntity(httpEntity);
 			}
 		}
-		httpUriRequest = httpPost;
-		return httpUriRequest;
+		return httpPost;
 	}
 
 	public HttpUriRequest buildPut(RequestTarget requestTarget, MultiValueMapInterface headers, RequestBodyProvider requestBodyProvider) {
-		HttpUriRequest httpUriRequest;
 		HttpPut httpPut = new HttpPut(requestTarget.getBaseUri());
 		addRequestHeaders(httpPut, headers);
 		if (requestBodyProvider != null) {
@@ -148,24 +143,19 @@ public class HttpExecutor {
 				httpPut.setEntity(httpEntity);
 			}
 		}
-		httpUriRequest = httpPut;
-		return httpUriRequest;
+		return httpPut;
 	}
 
 	public HttpUriRequest buildDelete(RequestTarget requestTarget, MultiValueMapInterface headers) {
-		HttpUriRequest httpUriRequest;
 		HttpDelete httpDelete = new HttpDelete(requestTarget.getQueryUri());
 		addRequestHeaders(httpDelete, headers);
-		httpUriRequest = httpDelete;
-		return httpUriRequest;
+		return httpDelete;
 	}
 
 	public HttpUriRequest buildOptions(RequestTarget requestTarget, MultiValueMapInterface headers) {
-		HttpUriRequest httpUriRequest;
 		HttpOptions httpOptions = new HttpOptions(requestTarget.getQueryUri());
 		addRequestHeaders(httpOptions, headers);
-		httpUriRequest = httpOptions;
-		return httpUriRequest;
+		return httpOptions;
 	}
 
 	private void addRequestHeaders(HttpUriRequest request, MultiValueMapInterface headers) {
@@ -186,7 +176,7 @@ public class HttpExecutor {
 	/**
 	 * Only reaches the client created by the last execute call.
 	 */
-	public void shutdown2() {
+	public void shutdown() {
 		if (client != null) {
 			try {
 				ClientConnectionManager ccm = client.getConnectionManager();
