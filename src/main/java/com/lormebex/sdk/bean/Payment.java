@@ -69,10 +69,10 @@ public class Payment implements Parcelable {
     public static final int CHERRY = 1021000;
     public static final int UPAY = 1022000;
 
-    public static final int CHANNEL_1024001=1024001;
-    public static final int CHANNEL_1024002=1024002;
-    public static final int CHANNEL_1024003=1024003;
-    public static final int CHANNEL_1024004=1024004;
+    public static final int BLUEPAY_SMS=1024001;
+    public static final int BLUEPAY_12CALL=1024002;
+    public static final int BLUEPAY_TRUEMONEY=1024003;
+    public static final int BLUEPAY_BANK=1024004;
 
     // 渠道类型.
 	public int paymentType;

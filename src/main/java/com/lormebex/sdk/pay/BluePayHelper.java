@@ -15,6 +15,7 @@ import com.bluepay.pay.IPayCallback;
 import com.lormebex.sdk.ApiConfig;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.json.JsonResponse;
 import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
@@ -33,7 +34,7 @@ public class BluePayHelper extends IPayCallback {
 
 	private Activity activity;
 	private WebView webView;
-	private String appId;
+	private String generateOrderUrlQuery;
 	private String orderId;
 	private String currency = "THB";
 	private static final long serialVersionUID = 4249886893274161300L;
@@ -44,10 +45,10 @@ public class BluePayHelper extends IPayCallback {
 	 */
 	private Handler handler;
 
-	public BluePayHelper(Activity activity, WebView webView, String appId) {
+	public BluePayHelper(Activity activity, WebView webView, String generateOrderUrlQuery) {
 		this.activity = activity;
 		this.webView = webView;
-		this.appId = appId;
+		this.generateOrderUrlQuery = generateOrderUrlQuery;
 		handler = new Handler(activity.getMainLooper());
 	}
 
@@ -95,15 +96,15 @@ public class BluePayHelper extends IPayCallback {
 				null, "truemoney", cardNum, null, this);
 	}
 
-	private void payByBank2(String orderId, int cost) {
+	private void payByBank(String orderId, int cost) {
 		BluePay.getInstance().payByBank(activity, orderId, currency,
 				String.valueOf(cost * 100), null, true, this);
 	}
 
 	private void createOrder(final int payType, final int cost,
 			final String cardNum, String roleId) {
-		StringBuilder builder = new StringBuilder("/v1/order/generate.do");
-		builder.append(appId);
+		StringBuilder builder = new StringBuilder(ApiConfig.ORDER_GENERATE_PATH);
+		builder.append(generateOrderUrlQuery);
 		builder.append(cost);
 		builder.append("&payType=");
 		builder.append("blueMobile");
@@ -136,17 +137,17 @@ public class BluePayHelper extends IPayCallback {
 						// Only these four gateway codes start a payment. Any other payType creates
 						// the order and then does nothing more.
 						switch (payType) {
-						case 1024001:
+						case Payment.BLUEPAY_SMS:
 							payBySms(orderId, cost);
 							break;
-						case 1024002:
+						case Payment.BLUEPAY_12CALL:
 							payByTwelveCallCard(orderId, cardNum);
 							break;
-						case 1024003:
+						case Payment.BLUEPAY_TRUEMONEY:
 							payByTrueMoney(orderId, cardNum);
 							break;
-						case 1024004:
-							payByBank2(orderId, cost);
+						case Payment.BLUEPAY_BANK:
+							payByBank(orderId, cost);
 							break;
 						}
 					}

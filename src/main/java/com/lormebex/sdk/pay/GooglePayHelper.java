@@ -14,6 +14,7 @@ import com.inapp.billing.helper.util.BillingResult;
 import com.lormebex.sdk.ApiConfig;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetAsyncTask;
+import com.lormebex.sdk.bean.Payment;
 import com.lormebex.sdk.json.JsonResponse;
 import com.lormebex.sdk.rest.ApiResponse;
 import com.lormebex.sdk.rest.DefaultRestClient;
@@ -45,17 +46,17 @@ public class GooglePayHelper {
 	public static BillingHelper billingClient;
 
 	private String skuId;
-	private String appId;
+	private String generateOrderUrlQuery;
 
 	private ProgressDialog progressDialog;
 
 	public GooglePayHelper(Activity activity, String publicKey, String signature,
-			String skuId, String developerPayload, String appId) {
+			String skuId, String developerPayload, String generateOrderUrlQuery) {
 		this.activity = activity;
 		this.skuId = skuId;
 		this.signature = signature;
 		this.developerPayload = developerPayload;
-		this.appId = appId;
+		this.generateOrderUrlQuery = generateOrderUrlQuery;
 
 		this.publicKey = publicKey;
 		Log.d(TAG, "Google Play public key is "
@@ -95,14 +96,14 @@ public class GooglePayHelper {
 	}
 
 	private void createOrder() {
-		StringBuilder builder = new StringBuilder("/v1/order/generate.do");
-		builder.append(appId);
+		StringBuilder builder = new StringBuilder(ApiConfig.ORDER_GENERATE_PATH);
+		builder.append(generateOrderUrlQuery);
 		builder.append(signature);
 		builder.append("&payType=gp&");
 		builder.append(ApiConfig.ParamKeys.SUB_PAY_GATE_ID);
 		builder.append("=");
 		// The Google Play sub-gateway id is fixed for every order made here.
-		builder.append("1003000");
+		builder.append(Payment.GOOGLE_PLAY);
 
 		final String url = builder.toString();
 		new NetAsyncTask(activity) {
@@ -250,7 +251,7 @@ public class GooglePayHelper {
 
 				return DefaultRestClient
 						.newClient(activity)
-						.url("/v1/pay/gp.do")
+						.url(ApiConfig.GP_PAY_PATH)
 						.addParam("appId", GumpSDK.appId)
 						.addParam("channelId", GumpSDK.channelId)
 						.addParam("purchase", purchase.getPurchaseData())

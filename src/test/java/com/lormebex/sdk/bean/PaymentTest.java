@@ -30,7 +30,7 @@ public class PaymentTest {
     public void titlesAndItemDrawables() {
         assertEquals("12Call", payment(Payment.TYPE_12CALL).getTitle(context));
         assertEquals("Coda", payment(Payment.GLOBE).getTitle(context));
-        assertEquals("", payment(Payment.CHANNEL_1024001).getTitle(context));
+        assertEquals("", payment(Payment.BLUEPAY_SMS).getTitle(context));
         assertEquals(context.getResources().getIdentifier("item_gp", "drawable", context.getPackageName()),
                 payment(Payment.GOOGLE_PLAY).getItemResId(context));
         assertTrue(payment(Payment.GOOGLE_PLAY).getItemResId(context) != 0);
