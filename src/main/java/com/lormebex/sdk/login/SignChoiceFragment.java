@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.passport.PassportLogin;
 import com.lormebex.sdk.util.ChannelChecker;
@@ -69,7 +70,7 @@ public class SignChoiceFragment extends TrackingFragment {
                     Toast.makeText(getActivity(), ResourceLookup.getString(getActivity(),"illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                l.emailLogin(getActivity(), 1, username, password);
+                l.emailLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, username, password);
             }
         });
 

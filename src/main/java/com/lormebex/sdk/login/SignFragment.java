@@ -133,7 +133,7 @@ public class SignFragment extends TrackingFragment {
                         if(code == 100000) {
                             UserCredentials userCredentials = LoginInfoParser.parse(r);
                             if(userCredentials!=null) {
-                                GumpPreference.getInstance(SignFragment.this.getActivity()).setLoginType(1);
+                                GumpPreference.getInstance(SignFragment.this.getActivity()).setLoginType(GumpPreference.ACCOUNT_TYPE_REG);
                                 GumpPreference.getInstance(SignFragment.this.getActivity()).setQuickUsername(username);
                                 GumpPreference.getInstance(SignFragment.this.getActivity()).setQuickPassword(password);
                                 reportSubmitSuccess("sign");
@@ -194,7 +194,7 @@ public class SignFragment extends TrackingFragment {
                         UserCredentials u = LoginInfoParser.parse(r);
                         if(u!=null) {
 
-                            GumpPreference.getInstance(SignFragment.this.getActivity()).setLoginType(1);
+                            GumpPreference.getInstance(SignFragment.this.getActivity()).setLoginType(GumpPreference.ACCOUNT_TYPE_REG);
                             GumpPreference.getInstance(SignFragment.this.getActivity()).setQuickUsername(username);
                             GumpPreference.getInstance(SignFragment.this.getActivity()).setQuickPassword(password);
 
@@ -202,7 +202,7 @@ public class SignFragment extends TrackingFragment {
 
                             if(GumpSDK.userStateListener!=null) {
                                 GumpUser gumpUser = new GumpUser();
-                                gumpUser.setAccountType(1);
+                                gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                 gumpUser.setSessionKey(u.sessionKey);
                                 gumpUser.setUid(u.userId);
                                 GumpSDK.userStateListener.onLoginSuccess(gumpUser);

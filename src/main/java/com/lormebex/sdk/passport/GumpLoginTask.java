@@ -74,7 +74,7 @@ class GumpLoginTask extends AsyncTask {
                                     GumpUser user = new GumpUser();
                                     user.setUid(credentials.userId);
                                     user.setSessionKey(credentials.sessionKey);
-                                    user.setAccountType(1);
+                                    user.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                     GumpSDK.userStateListener.onLoginSuccess(user);
                                 }
                                 if (activity != null) {

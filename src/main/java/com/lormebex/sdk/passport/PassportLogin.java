@@ -95,17 +95,17 @@ public class PassportLogin {
 
         switch (platformId) {
             // Gump account
-            case 1:
+            case GumpPreference.ACCOUNT_TYPE_REG:
 
                 autoGumpLogin(fragment.getActivity());
                 break;
             // quick account
-            case 4:
+            case GumpPreference.ACCOUNT_TYPE_QUICK_REG:
 
                 quickLogin(fragment.getActivity(), false);
                 break;
             // Facebook
-            case 5:
+            case GumpPreference.ACCOUNT_TYPE_FB:
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -131,7 +131,7 @@ public class PassportLogin {
                 }, 3000);
                 break;
             // VK
-            case 6:
+            case GumpPreference.ACCOUNT_TYPE_VK:
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -184,7 +184,7 @@ public class PassportLogin {
                 if (credentials != null) {
 
                     GumpPreference.getInstance(activity)
-                            .setLoginType(4);
+                            .setLoginType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
                     GumpPreference.getInstance(activity).
                             setQuickUsername(credentials.nick);
                     GumpPreference.getInstance(activity).
@@ -267,7 +267,7 @@ public class PassportLogin {
                                 GumpUser user = new GumpUser();
                                 user.setUid(credentials.userId);
                                 user.setSessionKey(credentials.sessionKey);
-                                user.setAccountType(1);
+                                user.setAccountType(GumpPreference.ACCOUNT_TYPE_REG);
                                 GumpSDK.userStateListener.onLoginSuccess(user);
                             }
 
@@ -426,14 +426,14 @@ public class PassportLogin {
                     }
 
                     GumpPreference.getInstance(activity)
-                            .setLoginType(5);
+                            .setLoginType(GumpPreference.ACCOUNT_TYPE_FB);
 
                     GumpPreference.getInstance(activity).setQuickUsername(credentials.nick);
 
                     GumpSDK.userId = credentials.userId;
                     if (GumpSDK.userStateListener != null) {
                         GumpUser user = new GumpUser();
-                        user.setAccountType(5);
+                        user.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
                         user.setSessionKey(credentials.sessionKey);
                         user.setUid(credentials.userId);
                         GumpSDK.userStateListener.onLoginSuccess(user);
@@ -528,14 +528,14 @@ public class PassportLogin {
                     }
 
                     GumpPreference.getInstance(activity)
-                            .setLoginType(6);
+                            .setLoginType(GumpPreference.ACCOUNT_TYPE_VK);
 
                     GumpPreference.getInstance(activity).setQuickUsername(credentials.nick);
 
                     GumpSDK.userId = credentials.userId;
                     if (GumpSDK.userStateListener != null) {
                         GumpUser user = new GumpUser();
-                        user.setAccountType(6);
+                        user.setAccountType(GumpPreference.ACCOUNT_TYPE_VK);
                         user.setSessionKey(credentials.sessionKey);
                         user.setUid(credentials.userId);
                         GumpSDK.userStateListener.onLoginSuccess(user);

@@ -68,7 +68,7 @@ class QuickLoginTask extends NetAsyncTask {
 
                         if (GumpSDK.userStateListener != null) {
                             GumpUser user = new GumpUser();
-                            user.setAccountType(4);
+                            user.setAccountType(GumpPreference.ACCOUNT_TYPE_QUICK_REG);
                             user.setSessionKey(credentials.sessionKey);
                             user.setUid(credentials.userId);
                             GumpSDK.userStateListener.onLoginSuccess(user);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.util.ChannelChecker;
@@ -19,13 +20,13 @@ public class JSPassport {
 
 	@JavascriptInterface
 	public void closeWin(String uid, String username, String sessionKey) {
-		GumpPreference.getInstance(this.context).setLoginType(5);
+		GumpPreference.getInstance(this.context).setLoginType(GumpPreference.ACCOUNT_TYPE_FB);
 		GumpPreference.getInstance(this.context).setQuickUsername(username);
 		Intent intent = new Intent();
 		GumpSDK.userId = uid;
-		intent.putExtra("userId", uid);
-		intent.putExtra("accountType", 5);
-		intent.putExtra("sessionKey", sessionKey);
+		intent.putExtra(ContainerActivity.USER_ID, uid);
+		intent.putExtra(ContainerActivity.ACCOUNT_TYPE, GumpPreference.ACCOUNT_TYPE_FB);
+		intent.putExtra(ContainerActivity.SESSION_KEY, sessionKey);
 		((Activity) context).setResult(Activity.RESULT_OK, intent);
 		((Activity) context).finish();
 	}
