@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lormebex.sdk.ApiConfig;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.NetAsyncTask;
@@ -115,7 +116,7 @@ public class SignFragment extends TrackingFragment {
                 DefaultRestClient client = DefaultRestClient.newClient(SignFragment.this.getActivity());
                 String deviceId = ChannelChecker.getDeviceId(SignFragment.this.getActivity());
                 if(TextUtils.isEmpty(deviceId)) return null;
-                return client.post("/gump/reg.do")
+                return client.post(ApiConfig.GUMP_REG_PATH)
                         .param("deviceId", deviceId)
                         .param("appId",GumpSDK.appId)
                         .param("appkey", GumpSDK.appKey)
@@ -175,7 +176,7 @@ public class SignFragment extends TrackingFragment {
                 DefaultRestClient client = DefaultRestClient.newClient(SignFragment.this.getActivity());
                 String deviceId = ChannelChecker.getDeviceId(SignFragment.this.getActivity());
                 if(TextUtils.isEmpty(deviceId)) return null;
-                return client.post("/gump/login.do")
+                return client.post(ApiConfig.GUMP_LOGIN_PATH)
                         .param("deviceId", deviceId)
                         .param("appId",GumpSDK.appId)
                         .param("appkey", GumpSDK.appKey)

@@ -32,7 +32,7 @@ class GumpLoginTask extends AsyncTask {
         RestClient builder = DefaultRestClient.newClient(activity);
         String emailAddress = GumpPreference.getInstance(activity).getQuickUsername();
         String password = GumpPreference.getInstance(activity).getQuickPassword();
-        return builder.post("/gump/login.do")
+        return builder.post(ApiConfig.GUMP_LOGIN_PATH)
                 .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                 .addParam(ApiConfig.ParamKeys.APP_ID, GumpSDK.appId)
                 .addParam(ApiConfig.ParamKeys.APP_KEY, GumpSDK.appKey)

@@ -168,7 +168,7 @@ public class PassportLogin {
         new NetAsyncTask(activity) {
             protected ApiResponse sendLoginRequest(Void... params) {
                 RestClient builder = DefaultRestClient.newClient(activity);
-                return builder.post("/quick/reg.do")
+                return builder.post(ApiConfig.QUICK_REG_PATH)
                         .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                         .addParam(ApiConfig.ParamKeys.APP_ID, GumpSDK.appId)
                         .addParam(ApiConfig.ParamKeys.APP_KEY, GumpSDK.appKey)
@@ -233,7 +233,7 @@ public class PassportLogin {
         new NetAsyncTask(activity) {
             protected ApiResponse sendLoginRequest(Void... params) {
                 RestClient builder = DefaultRestClient.newClient(activity);
-                return builder.post("/gump/login.do")
+                return builder.post(ApiConfig.GUMP_LOGIN_PATH)
                         .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                         .addParam("appId", GumpSDK.appId)
                         .addParam("appkey", GumpSDK.appKey)
@@ -395,7 +395,7 @@ public class PassportLogin {
             if (TextUtils.isEmpty(imei)) {
                 return null;
             }
-            return builder.post("/facebook/loginsdk.do")
+            return builder.post(ApiConfig.FACEBOOK_LOGIN_PATH)
                     .addParam("deviceId", imei)
                     .addParam("appId", GumpSDK.appId)
                     .addParam("appkey", GumpSDK.appKey)
@@ -496,7 +496,7 @@ public class PassportLogin {
             if (TextUtils.isEmpty(imei)) {
                 return null;
             }
-            return builder.post("/v1/sdk/vk_login.do")
+            return builder.post(ApiConfig.VK_LOGIN_PATH)
                     .addParam("deviceId", imei)
                     .addParam("appId", GumpSDK.appId)
                     .addParam("appkey", GumpSDK.appKey)

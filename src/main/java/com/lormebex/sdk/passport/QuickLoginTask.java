@@ -37,7 +37,7 @@ class QuickLoginTask extends NetAsyncTask {
     protected ApiResponse sendLoginRequest(Void... params) {
         RestClient builder = DefaultRestClient.newClient(activity);
         String password = GumpPreference.getInstance(activity).getQuickPassword();
-        return builder.post("/quick/login.do")
+        return builder.post(ApiConfig.QUICK_LOGIN_PATH)
                 .addParam("deviceId", ChannelChecker.getDeviceId(activity))
                 .addParam(ApiConfig.ParamKeys.APP_ID, GumpSDK.appId)
                 .addParam("passwd", password)

@@ -50,7 +50,7 @@ public class DefaultRestClient extends RestClient {
         requestBuilder.addAcceptEncoding(new String[]{"gzip"});
         // The token is computed once per process and then reused, even for a different context.
         requestBuilder.addHeader("token", getDeviceToken(context));
-        requestBuilder.addHeader("X-SDK-VER", "3.3.3");
+        requestBuilder.addHeader("X-SDK-VER", GumpSDK.SDK_VERSION);
         return requestBuilder;
     }
 

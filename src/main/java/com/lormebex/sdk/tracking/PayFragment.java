@@ -92,12 +92,12 @@ public class PayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                ApiResponse response = client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
+                ApiResponse response = client.post(ApiConfig.PING_PATH).param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", body)
                         .param("device_id", ChannelChecker.getDeviceId(context))
                         .execute();
-                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
+                Log.d("basepay", ApiConfig.PING_PATH + "," + response.getBody());
             }
 
         }.start();
@@ -120,7 +120,7 @@ public class PayFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
+                client.post(ApiConfig.PING_PATH).param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_pay")
                         .param("payload", body)
                         .param("device_id", ChannelChecker.getDeviceId(context))

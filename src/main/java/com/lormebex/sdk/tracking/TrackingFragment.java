@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.lormebex.sdk.ApiConfig;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.json.ApiException;
 import com.lormebex.sdk.json.JsonResponse;
@@ -31,14 +32,14 @@ public class TrackingFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                ApiResponse response = client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
+                ApiResponse response = client.post(ApiConfig.PING_PATH).param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", body)
                         .param("device_id", ChannelChecker.getDeviceId(context))
-                        .param("sdk_ver", "3.3.3")
+                        .param("sdk_ver", GumpSDK.SDK_VERSION)
                         .execute();
 
-                Log.d("basepay", "ping?app=sdk&stream=sce," + response.getBody());
+                Log.d("basepay", ApiConfig.PING_PATH + "," + response.getBody());
 
             }
 
@@ -62,11 +63,11 @@ public class TrackingFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
+                client.post(ApiConfig.PING_PATH).param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", body)
                         .param("device_id", ChannelChecker.getDeviceId(context))
-                        .param("sdk_ver", "3.3.3")
+                        .param("sdk_ver", GumpSDK.SDK_VERSION)
                         .execute();
             }
 
@@ -90,11 +91,11 @@ public class TrackingFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                client.post("ping?app=sdk&stream=sce").param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
+                client.post(ApiConfig.PING_PATH).param("timestamp", System.currentTimeMillis()).param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", body)
                         .param("device_id", ChannelChecker.getDeviceId(context))
-                        .param("sdk_ver", "3.3.3")
+                        .param("sdk_ver", GumpSDK.SDK_VERSION)
                         .execute();
             }
 
