@@ -16,7 +16,7 @@ public class LoginContainerFragment extends TrackingFragment {
 
     private TextView titleView;
     private ImageView backButton;
-    private ImageView logView;
+    private ImageView logoView;
     private SignChoiceFragment signChoiceFragment;
 
     @Nullable
@@ -25,7 +25,7 @@ public class LoginContainerFragment extends TrackingFragment {
         View v = inflater.inflate(ResourceLookup.getLayoutId(getActivity(), "fragment_container"), container, false);
         backButton = (ImageView) v.findViewById(ResourceLookup.getId(getActivity(), "btn_back"));
         titleView = (TextView) v.findViewById(ResourceLookup.getId(getActivity(), "title"));
-        logView = (ImageView) v.findViewById(ResourceLookup.getId(getActivity(), "log"));
+        logoView = (ImageView) v.findViewById(ResourceLookup.getId(getActivity(), "log"));
         return v;
     }
 
@@ -50,12 +50,12 @@ public class LoginContainerFragment extends TrackingFragment {
         backButton.setVisibility(backVisibility);
     }
 
-    public void setLogVisibility(int visibility) {
-        logView.setVisibility(visibility);
+    public void setLogoVisibility(int visibility) {
+        logoView.setVisibility(visibility);
     }
 
-    public void setLogImage(int iconId) {
-        logView.setImageResource(iconId);
+    public void setLogoImage(int iconId) {
+        logoView.setImageResource(iconId);
     }
 
     public void setTitle(String title) {

@@ -15,19 +15,19 @@ import com.lormebex.sdk.tracking.TrackingFragment;
 
 public class LoginFragment extends TrackingFragment {
 
-    private PassportLogin l;
+    private PassportLogin passportLogin;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         int actionId = getArguments().getInt("actionType");
-        l.autoLogin(this, actionId);
+        passportLogin.autoLogin(this, actionId);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l = PassportLogin.getInstance(getActivity());
+        passportLogin = PassportLogin.getInstance(getActivity());
     }
 
     @Nullable
@@ -48,7 +48,7 @@ public class LoginFragment extends TrackingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(!l.handleActivityResult(requestCode, resultCode, data)) {
+        if(!passportLogin.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -22,7 +22,7 @@ import com.lormebex.sdk.tracking.TrackingFragment;
 public class SignChoiceFragment extends TrackingFragment {
 
     private static final String logTag = "SignChoiceFragment";
-    private PassportLogin l;
+    private PassportLogin passportLogin;
 
     private EditText usernameInput;
     private EditText passwordInput;
@@ -37,7 +37,7 @@ public class SignChoiceFragment extends TrackingFragment {
         super.onCreate(savedInstanceState);
 
         Logger.error(logTag, "fbId:" + GumpSDK.fbId);
-        l = PassportLogin.getInstance(getActivity());
+        passportLogin = PassportLogin.getInstance(getActivity());
 
     }
 
@@ -49,8 +49,8 @@ public class SignChoiceFragment extends TrackingFragment {
         f.setTitle("");
 
         if(GumpSDK.logoShow) {
-            f.setLogVisibility(View.VISIBLE);
-            f.setLogImage(ResourceLookup.getDrawable(getActivity(),"logo"));
+            f.setLogoVisibility(View.VISIBLE);
+            f.setLogoImage(ResourceLookup.getDrawable(getActivity(),"logo"));
         }
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class SignChoiceFragment extends TrackingFragment {
                     Toast.makeText(getActivity(), ResourceLookup.getString(getActivity(),"illegal_pwd_tip"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                l.emailLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, username, password);
+                passportLogin.emailLogin(getActivity(), GumpPreference.ACCOUNT_TYPE_REG, username, password);
             }
         });
 
@@ -84,21 +84,21 @@ public class SignChoiceFragment extends TrackingFragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.quickRegister(getActivity());
+                passportLogin.quickRegister(getActivity());
             }
         });
 
         vkLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.vkLogin(SignChoiceFragment.this);
+                passportLogin.vkLogin(SignChoiceFragment.this);
             }
         });
 
         fbLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.facebookLogin(SignChoiceFragment.this);
+                passportLogin.facebookLogin(SignChoiceFragment.this);
             }
         });
 
@@ -135,7 +135,7 @@ public class SignChoiceFragment extends TrackingFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(!l.handleActivityResult(requestCode, resultCode, data)) {
+        if(!passportLogin.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

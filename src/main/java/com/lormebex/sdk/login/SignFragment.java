@@ -55,7 +55,7 @@ public class SignFragment extends TrackingFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         LoginContainerFragment f = (LoginContainerFragment) getParentFragment();
-        f.setLogVisibility(View.GONE);
+        f.setLogoVisibility(View.GONE);
         f.setBackVisibility(View.VISIBLE);
         f.setTitle(ResourceLookup.getString(getActivity(), "signup"));
         prefillAccount();
