@@ -103,7 +103,6 @@ public class Payment implements Parcelable {
      * assigns 0 as a resource id, so callers can test for it.
      */
     public int getItemResId(Context context) {
-        int itemResId;
         String key = "";
         switch (this.paymentType) {
             case TYPE_12CALL:
@@ -185,8 +184,7 @@ public class Payment implements Parcelable {
                 return 0;
         }
 
-        itemResId = ResourceLookup.getDrawable(context, key);
-        return itemResId;
+        return ResourceLookup.getDrawable(context, key);
     }
 
     /**
@@ -194,7 +192,6 @@ public class Payment implements Parcelable {
      * title_mol, and both EASY2PAY variants use title_easy2pay.
      */
     public String getTitle(Context context) {
-        String title = "";
         String key = "";
         switch (this.paymentType) {
             case TYPE_12CALL:
@@ -287,9 +284,7 @@ public class Payment implements Parcelable {
                 return "";
         }
 
-        title = ResourceLookup.getString(context, key);
-
-        return title;
+        return ResourceLookup.getString(context, key);
     }
 
     /**

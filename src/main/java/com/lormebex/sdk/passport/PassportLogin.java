@@ -215,7 +215,7 @@ public class PassportLogin {
      * @param activity activity
      */
     private void quickLogin(Activity activity, boolean interruptible) {
-        new QuickLoginTask(this, activity, interruptible, activity, interruptible).executeIfNetOk();
+        new QuickLoginTask(this, activity, interruptible).executeIfNetOk();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.lormebex.sdk.passport;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
 import com.lormebex.sdk.ApiConfig;
@@ -26,9 +25,9 @@ class QuickLoginTask extends NetAsyncTask {
     private final Activity activity;
     private final boolean interruptible;
 
-    QuickLoginTask(PassportLogin passportLogin, Context context, boolean showProgress, Activity activity, boolean interruptible) {
+    QuickLoginTask(PassportLogin passportLogin, Activity activity, boolean interruptible) {
 
-        super(context, showProgress);
+        super(activity, interruptible);
         this.passportLogin = passportLogin;
         this.activity = activity;
         this.interruptible = interruptible;

@@ -111,7 +111,7 @@ public class BluePayHelper extends IPayCallback {
 		builder.append("&");
 		builder.append(ApiConfig.ParamKeys.SUB_PAY_GATE_ID);
 		builder.append("=");
-		builder.append(String.valueOf(payType));
+		builder.append(payType);
 		builder.append("&cardNum=");
 		builder.append(URLEncoder.encode(String.valueOf(cardNum)));
 		final String url = builder.toString();

@@ -46,8 +46,8 @@ public class DefaultRestClient extends RestClient {
         requestBuilder.withResponseHandler(new JsonResponseParser());
 
         requestBuilder.setContentType(ContentType.FORM_URLENCODED);
-        requestBuilder.addAccept(new ContentType[]{ContentType.TEXT_JSON});
-        requestBuilder.addAcceptEncoding(new String[]{"gzip"});
+        requestBuilder.addAccept(ContentType.TEXT_JSON);
+        requestBuilder.addAcceptEncoding("gzip");
         // The token is computed once per process and then reused, even for a different context.
         requestBuilder.addHeader("token", getDeviceToken(context));
         requestBuilder.addHeader("X-SDK-VER", GumpSDK.SDK_VERSION);
@@ -68,8 +68,7 @@ public class DefaultRestClient extends RestClient {
             json.put("deviceId", ChannelChecker.getDeviceId(context));
             // NO_WRAP keeps the Base64 token on one line, because a newline is not allowed inside
             // a header value.
-            String token = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP); // no line wrapping
-            cachedToken = token;
+            cachedToken = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP); // no line wrapping
         } catch (ApiException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.lormebex.sdk.web;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -27,7 +26,7 @@ public class JSPay {
     
     @JavascriptInterface
 	public void closeWin(String uid, String username, String sessionKey) {
-		((Activity) context).finish();
+		context.finish();
 		if(GumpSDK.purchaseCallback!=null){
 			GumpSDK.purchaseCallback.onPurchaseCompleted(null);
 		}
