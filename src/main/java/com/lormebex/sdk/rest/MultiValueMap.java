@@ -283,18 +283,18 @@ public class MultiValueMap implements MultiValueMapInterface {
 			return false;
 		}
 		List list;
-		List list2;
+		List otherList;
 		for (Object key : keys) {
 			list = getList(key);
-			list2 = (List) map.get(key);
+			otherList = (List) map.get(key);
 			// Contents are compared in any order, each value as often as it occurs; a key that
 			// the other map holds no list for gives a NullPointerException.
 			if (list == null
-					|| list.size() != list2.size()
-					|| !list.containsAll(list2)) {
+					|| list.size() != otherList.size()
+					|| !list.containsAll(otherList)) {
 				return false;
 			}
-			List rest = new ArrayList(list2);
+			List rest = new ArrayList(otherList);
 			for (Object value : list) {
 				if (!rest.remove(value)) {
 					return false;
